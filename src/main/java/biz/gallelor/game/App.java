@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -368,7 +369,16 @@ public class App {
         app.sendMessage(HANDLER_KILLACTIVITY, null);
     }
 
+    ProgressBar indicator = null;
     private void _showActivityIndicator(int cmd) {
+        if (indicator == null) {
+            indicator = new ProgressBar(main);
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            p.addRule(RelativeLayout.CENTER_IN_PARENT);
+            indicator.setLayoutParams(p);
+            layout.addView(indicator);
+        }
+        indicator.setVisibility(cmd == 0 ? View.GONE : View.VISIBLE);
     }
 
     public static void addLocalNotification(int date, String text, String name) {

@@ -19,7 +19,7 @@ public class Native {
 	public static native void videoCB(int success);
 
 	public static void signinCB(int success) {}
-	public static void cloudCB(int success, byte[] data) {}
+	public static native void cloudCB(int success, byte[] data);
 	public static native void alertViewCB(int idx);
 
 	static {

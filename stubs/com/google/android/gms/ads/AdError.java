@@ -1,0 +1,5 @@
+package com.google.android.gms.ads;
+
+/** Part of the Google Mobile Ads stand-in (see MobileAds): it never fails, so nothing makes one. */
+public class AdError {
+}

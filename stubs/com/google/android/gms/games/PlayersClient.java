@@ -1,0 +1,11 @@
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/** Part of the Play Games stand-in (see PlayGames). */
+public class PlayersClient {
+	public Task<Player> getCurrentPlayer() {
+		return Tasks.forResult(new Player());
+	}
+}
