@@ -421,7 +421,7 @@ public class App {
 
     byte[] _createStringData(float maxWidth, float fontSize, String str, int align, int height, int edgeFlag) {
         String ret = new String(str);
-        String[] strlist = new String[10];
+        String[] strlist = new String[str.length() + 1]; // one line more than the line breaks
         int numstr = 0;
 
         /* split str>strlist */

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -13,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import biz.gallelor.jeansboutique2glfree.Main;
 
@@ -95,7 +95,7 @@ public class Gamecenter extends AppCompatActivity {
 				sendMessage(Gamecenter.HANDLER_SAVE_DATA, byData);
 			} else {
 				// call data.
-				int n = dataWhenSignIn.length;
+				int n = (dataWhenSignIn == null) ? 0 : dataWhenSignIn.length;
 				byte[] byData = new byte[n];
 				for(int i=0;i<n;i++) byData[i] = dataWhenSignIn[i];
 				sendMessage(Gamecenter.HANDLER_CALL_DATA, byData);
@@ -125,6 +125,7 @@ public class Gamecenter extends AppCompatActivity {
 					PlayersClient pClient = PlayGames.getPlayersClient(getActivity());
 					Task<Player> pTask = pClient.getCurrentPlayer();
 					pTask.addOnCompleteListener(playerTask -> {
+						if (!playerTask.isSuccessful()) return;
 						Log.e(tag, "id " + playerTask.getResult().getPlayerId() + ", name " + playerTask.getResult().getDisplayName());
 						playerName = new String(playerTask.getResult().getDisplayName());
 					});
@@ -352,8 +353,8 @@ public class Gamecenter extends AppCompatActivity {
 			share.setType("image/png");
 			List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);
 			if (!resInfo.isEmpty()) {
-				share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picName)));
+				share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(picName)));
 				for (ResolveInfo info : resInfo)
 				if (info.activityInfo.packageName.toLowerCase(Locale.ENGLISH).contains(mail) || info.activityInfo.name.toLowerCase(Locale.ENGLISH).contains(mail)) {
 					share.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -428,7 +429,7 @@ public class Gamecenter extends AppCompatActivity {
 			.addOnCompleteListener(new OnCompleteListener<byte[]>() {
 				@Override
 				public void onComplete(Task<byte[]> task) {
-					if (!resultOfCallData) {
+					if (!resultOfCallData || !task.isSuccessful()) {
 						Native.cloudCB(1, null);
 					} else {
 						byte[] byResult = task.getResult();
@@ -454,7 +455,12 @@ public class Gamecenter extends AppCompatActivity {
 			.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 				@Override
 				public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+					if (!task.isSuccessful()) return; // the failure listener has told the engine
 					Snapshot snapshot = task.getResult().getData();
+					if (snapshot == null) { // a conflict
+						Native.cloudCB(0, null);
+						return;
+					}
 					// Opening the snapshot was a success and any conflicts have been resolved.
 					// Set the data payload for the snapshot.
 					snapshot.getSnapshotContents().writeBytes((data));

@@ -33,6 +33,7 @@ class iAdmob {
 	AdView adView = null;
 	InterstitialAd iad = null;
 	boolean availInterstitialAd;
+	static final int RELOAD_DELAY_MS = 60 * 1000; // after a failed load
 
 	public iAdmob(String ids) {
 		Log.d(tag, "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
@@ -151,6 +152,7 @@ class iAdmob {
 						Log.d(tag,"000 onAdFailedToLoad: InterstitialAd " + loadAdError.toString());
 						iad = null;
 						availInterstitialAd = false;
+						App.app.aHandler.postDelayed(() -> requestInterstitial(), RELOAD_DELAY_MS);
 					}
 				});
 	}
@@ -228,6 +230,7 @@ class iAdmob {
 					Log.d(tag, "111 onAdFailedToLoad: reward "
 						+ loadAdError.toString());
 					rewardedAd = null;
+					App.app.aHandler.postDelayed(() -> requestRewardedVideo(), RELOAD_DELAY_MS);
 				}
 			});
 	}

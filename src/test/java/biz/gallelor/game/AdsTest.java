@@ -8,6 +8,9 @@ import android.view.View;
 
 import biz.gallelor.jeansboutique2glfree.Main;
 
+import com.google.android.gms.ads.MobileAds;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +27,11 @@ public class AdsTest {
 	@Before
 	public void launch() {
 		Robolectric.buildActivity(Main.class).setup();
+	}
+
+	@After
+	public void online() {
+		MobileAds.offline = false;
 	}
 
 	static void idle() {
@@ -78,6 +87,13 @@ public class AdsTest {
 		idle();
 		assertEquals(List.of("pause", "resume"), engineCalls());
 		assertTrue(App.isAvailInterstitial());
+
+		MobileAds.offline = true;
+		initAds("N\ninterstitial\nunused\nN");
+		assertFalse(App.isAvailInterstitial());
+		MobileAds.offline = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));  // a failed load is tried again
+		assertTrue(App.isAvailInterstitial());
 	}
 
 	@Test
@@ -90,6 +106,13 @@ public class AdsTest {
 		idle();
 		assertEquals(List.of("pause", "videoCB1", "resume"), engineCalls());
 		assertFalse(App.isPlayingVideo());
+		assertTrue(App.isAvailVideo());
+
+		MobileAds.offline = true;
+		initAds("N\nN\nunused\nreward");
+		assertFalse(App.isAvailVideo());
+		MobileAds.offline = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));  // a failed load is tried again
 		assertTrue(App.isAvailVideo());
 	}
 }

@@ -123,6 +123,9 @@ public class AppTest {
 		App.createStringData(512, 20, text, 0, 24, 1);
 		assertEquals(width + 2, App.getStringWidth(), 0);
 		assertEquals(2 * 24 + 2.5f, App.getStringHeight(), 0);
+
+		App.createStringData(512, 20, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11", 0, 24, 0);
+		assertEquals(11 * 24 + 0.5f, App.getStringHeight(), 0);
 	}
 
 	@Test

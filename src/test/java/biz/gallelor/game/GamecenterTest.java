@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import biz.gallelor.jeansboutique2glfree.Main;
 
@@ -41,6 +43,7 @@ public class GamecenterTest {
 	@After
 	public void allowSignIn() {
 		PlayGames.signInRefused = false;
+		PlayGames.offline = PlayGames.snapshotConflict = false;
 	}
 
 	void launch(boolean signInRefused) {
@@ -77,6 +80,10 @@ public class GamecenterTest {
 
 		launch(true);
 		assertFalse(main.bLogin);
+		send(Gamecenter.HANDLER_SIGN, "1");
+		assertTrue(main.bLogin);
+
+		PlayGames.offline = true;  // signed in, but the player can't be fetched
 		send(Gamecenter.HANDLER_SIGN, "1");
 		assertTrue(main.bLogin);
 	}
@@ -122,6 +129,16 @@ public class GamecenterTest {
 		Object[] cb = ShadowNative.argsOf("cloudCB").get(0);
 		assertEquals(0, cb[0]);
 		assertArrayEquals("success".getBytes(), (byte[]) cb[1]);
+
+		PlayGames.offline = true;
+		send(Gamecenter.HANDLER_SAVE_DATA, new byte[] {4});
+		PlayGames.offline = false;
+		PlayGames.snapshotConflict = true;
+		send(Gamecenter.HANDLER_SAVE_DATA, new byte[] {5});
+		assertArrayEquals(new Object[] {0, null}, ShadowNative.argsOf("cloudCB").get(1));
+		assertArrayEquals(new Object[] {0, null}, ShadowNative.argsOf("cloudCB").get(2));
+		assertEquals(3, ShadowNative.argsOf("cloudCB").size());
+		assertArrayEquals(new byte[] {1, 2, 3}, PlayGames.snapshots.get("snapshotName"));
 	}
 
 	@Test
@@ -135,6 +152,15 @@ public class GamecenterTest {
 		Object[] cb = ShadowNative.argsOf("cloudCB").get(2);
 		assertEquals(1, cb[0]);
 		assertArrayEquals(new byte[] {7, 8}, (byte[]) cb[1]);
+
+		PlayGames.snapshotConflict = true;  // after a load that succeeded
+		send(Gamecenter.HANDLER_CALL_DATA, (byte[]) null);
+		assertArrayEquals(new Object[] {1, null}, ShadowNative.argsOf("cloudCB").get(3));
+
+		PlayGames.snapshotConflict = false;
+		launch(true);
+		send(Gamecenter.HANDLER_CALL_DATA, (byte[]) null);  // signs in first, then loads
+		assertArrayEquals(new byte[] {7, 8}, (byte[]) ShadowNative.argsOf("cloudCB").get(0)[1]);
 	}
 
 	/** the device's share targets are the host's part */
@@ -171,6 +197,13 @@ public class GamecenterTest {
 		sent = started().intent;
 		assertEquals("image/png", sent.getType());
 		assertEquals("com.example.chirp.Post", sent.getComponent().getClassName());
-		assertEquals(Uri.fromFile(shot), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());  // a file: Uri can't leave the app
+		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (Cursor c = main.getContentResolver().query(stream, null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("shot.png", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(shot.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+		}
 	}
 }

@@ -1,5 +1,5 @@
 package com.google.android.gms.ads;
 
-/** Part of the Google Mobile Ads stand-in (see MobileAds): it never fails, so nothing makes one. */
+/** Part of the Google Mobile Ads stand-in (see MobileAds): what a failed load or show reports. */
 public class AdError {
 }

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 /** Part of the Play Games stand-in (see PlayGames). */
 public class PlayersClient {
 	public Task<Player> getCurrentPlayer() {
+		if (PlayGames.offline) return Tasks.forException(new IllegalStateException("offline"));
 		return Tasks.forResult(new Player());
 	}
 }

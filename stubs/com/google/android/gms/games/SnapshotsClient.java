@@ -18,6 +18,8 @@ public class SnapshotsClient {
 	}
 
 	public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
+		if (PlayGames.offline) return Tasks.forException(new IllegalStateException("offline"));
+		if (PlayGames.snapshotConflict) return Tasks.forResult(new DataOrConflict<>(null));
 		byte[] saved = PlayGames.snapshots.get(name);
 		if (saved == null && !createIfNotFound) return Tasks.forException(new IllegalStateException("no snapshot " + name));
 		return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, saved)));
