@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -55,6 +56,16 @@ public class AdsTest {
 		return names;
 	}
 
+	/** a full-screen ad whose load failed while offline is loaded again a minute later */
+	static void assertLoadedAgainAfterAFailedLoad(String ids, BooleanSupplier available) throws InterruptedException {
+		MobileAds.offline = true;
+		initAds(ids);
+		assertFalse(available.getAsBoolean());
+		MobileAds.offline = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertTrue(available.getAsBoolean());
+	}
+
 	@Test
 	public void initLoadsTheBannerAndRequestsFullScreenAdsButSkipsUnitsGivenAsN() throws InterruptedException {
 		iAdmob admob = initAds("banner\ninterstitial\nunused\nreward");
@@ -87,13 +98,7 @@ public class AdsTest {
 		idle();
 		assertEquals(List.of("pause", "resume"), engineCalls());
 		assertTrue(App.isAvailInterstitial());
-
-		MobileAds.offline = true;
-		initAds("N\ninterstitial\nunused\nN");
-		assertFalse(App.isAvailInterstitial());
-		MobileAds.offline = false;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));  // a failed load is tried again
-		assertTrue(App.isAvailInterstitial());
+		assertLoadedAgainAfterAFailedLoad("N\ninterstitial\nunused\nN", App::isAvailInterstitial);
 	}
 
 	@Test
@@ -107,12 +112,6 @@ public class AdsTest {
 		assertEquals(List.of("pause", "videoCB1", "resume"), engineCalls());
 		assertFalse(App.isPlayingVideo());
 		assertTrue(App.isAvailVideo());
-
-		MobileAds.offline = true;
-		initAds("N\nN\nunused\nreward");
-		assertFalse(App.isAvailVideo());
-		MobileAds.offline = false;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));  // a failed load is tried again
-		assertTrue(App.isAvailVideo());
+		assertLoadedAgainAfterAFailedLoad("N\nN\nunused\nreward", App::isAvailVideo);
 	}
 }
