@@ -43,7 +43,7 @@ public class ShadowNative {
 
 	@Implementation protected static void __staticInitializer__() {}  // no System.loadLibrary("game")
 
-	@Implementation protected static void init(String dataDir, String language) { call("init", dataDir, language); }
+	@Implementation protected static void init(String apkPath, String dataDir) { call("init", apkPath, dataDir); }
 	@Implementation protected static void resume() { call("resume"); }
 	@Implementation protected static void render() { call("render"); }
 	@Implementation protected static void pause() { call("pause"); }

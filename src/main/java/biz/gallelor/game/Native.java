@@ -1,7 +1,7 @@
 package biz.gallelor.game;
 
 public class Native {
-	public static native void init(String dataDir, String language);
+	public static native void init(String apkPath, String dataDir);
 	public static native void resume();
 	public static native void render();
 	public static native void pause();
