@@ -197,7 +197,7 @@ public class App {
     static void showBannerView(boolean b) {
         //native
         if(app.admob != null) {
-            app.sendMessage(HANDLER_BANNER_SHOW, new String(b?"1":"0"));
+            app.sendMessage(HANDLER_BANNER_SHOW, b?"1":"0");
         }
     }
     void _showBannerView(int b) {
@@ -360,9 +360,7 @@ public class App {
     }
 
     public static void showActivityIndicator(int cmd) {
-        String str;
-        str = new String().concat(cmd == 0 ? "0" : "1");
-        app.sendMessage(HANDLER_ACTIVITYINDICATOR, str);
+        app.sendMessage(HANDLER_ACTIVITYINDICATOR, cmd == 0 ? "0" : "1");
     }
 
     public static void killActivity() {
@@ -395,10 +393,9 @@ public class App {
 
             _p.setTextSize(30.0f);
             float w = _p.measureText("가나다 가나다 가나다");
-            deviceFontRate = (float)259.0f / w;
+            deviceFontRate = 259.0f / w;
         }
-        float tmpF = fontSize * deviceFontRate;
-        _p.setTextSize(tmpF);
+        _p.setTextSize(fontSize * deviceFontRate);
         return _p;
     }
 
@@ -420,7 +417,7 @@ public class App {
     float stringHeight;
 
     byte[] _createStringData(float maxWidth, float fontSize, String str, int align, int height, int edgeFlag) {
-        String ret = new String(str);
+        String ret = str;
         String[] strlist = new String[str.length() + 1]; // one line more than the line breaks
         int numstr = 0;
 
@@ -441,7 +438,7 @@ public class App {
         float x, y = 0;
         for (int i = 0; i < numstr; i++) {
             p.getTextBounds(strlist[i], 0, strlist[i].length(), rect);
-            x = 0 + rect.left + rect.right;
+            x = rect.left + rect.right;
             if (x > w) w = x;
             if (i == 0) y = fontSize / 2 - (p.ascent() + p.descent()) / 2;
         }
@@ -464,7 +461,7 @@ public class App {
 
         for (int i = 0; i < numstr; i++) {
             p.getTextBounds(strlist[i], 0, strlist[i].length(), rect);
-            x = 0 + rect.left + rect.right;
+            x = rect.left + rect.right;
             if (align == -1) // right
                 x = w - x;
             else if (align == 0) // left
@@ -489,10 +486,10 @@ public class App {
         }
 
         // to byte
-        int j = (int)bmWidth * bmHeight;
+        int j = bmWidth * bmHeight;
         int[] pixel = new int[j];
         b.getPixels( pixel, 0, bmWidth, 0, 0, bmWidth, bmHeight);
-        byte[] data = new byte[(int)j * 4];
+        byte[] data = new byte[j * 4];
         for (int i = 0; i < j; i++) {
             data[i * 4 + 3] = (byte) ((pixel[i] & 0xff000000) >> 24);
             data[i * 4 + 0] = (byte) ((pixel[i] & 0x00ff0000) >> 16); // R
@@ -507,7 +504,7 @@ public class App {
         app.sendMessage(HANDLER_ALERTVIEW, str);
     }
     void _showAlertView(String str) {
-        String ret = new String(str);
+        String ret = str;
         String[] strlist = new String[5];
         int numstr = 0;
 

@@ -257,7 +257,7 @@ public class Gamecenter extends AppCompatActivity {
 				}
 			} else {
 				showPopupWhenSignIn = 1;
-				leaderboardIdWhenSignIn = new String(stID);
+				leaderboardIdWhenSignIn = stID;
 				signIn();
 			}
 			break;
@@ -322,8 +322,7 @@ public class Gamecenter extends AppCompatActivity {
 	void saveBitmapImage(Bitmap b, String strFilePath) {
 		try {
 			File f = new File(strFilePath);
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+			OutputStream fOut = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();

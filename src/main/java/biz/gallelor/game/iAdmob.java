@@ -54,7 +54,7 @@ class iAdmob {
 
 	public void init() {
 		// ids are newline separated: banner, interstitial, (unused), reward
-		String strRemain = new String(ids);
+		String strRemain = ids;
 		String[] ids = new String[5];
 		int d = 0;
 		while (true) {
@@ -236,7 +236,7 @@ class iAdmob {
 	}
 
 	void unshowVideo(boolean b) {
-		Native.videoCB((b?1:0));
+		Native.videoCB(b?1:0);
 		Native.resume();
 		playing = false;
 	}
@@ -299,11 +299,11 @@ class iAdmob {
 	}
 
 	boolean isAvailable() {
-		return (loaded);
+		return loaded;
 	}
 
 	boolean isPlayingVideo() {
-		return (playing);
+		return playing;
 	}
 
 	////////////////////////////////////////////////////////////////////////

@@ -175,7 +175,7 @@ public class Main extends Gamecenter{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 	    super.onWindowFocusChanged(hasFocus);
-	    Native.windowFocusChanged((hasFocus?1:0));
+	    Native.windowFocusChanged(hasFocus?1:0);
 	    if (hasFocus)
             hideSystemUi();
 	}
