@@ -486,11 +486,11 @@ public class App {
         }
 
         // to byte
-        int j = bmWidth * bmHeight;
-        int[] pixel = new int[j];
+        int pixelCount = bmWidth * bmHeight;
+        int[] pixel = new int[pixelCount];
         b.getPixels( pixel, 0, bmWidth, 0, 0, bmWidth, bmHeight);
-        byte[] data = new byte[j * 4];
-        for (int i = 0; i < j; i++) {
+        byte[] data = new byte[pixelCount * 4];
+        for (int i = 0; i < pixelCount; i++) {
             data[i * 4 + 3] = (byte) ((pixel[i] & 0xff000000) >> 24);
             data[i * 4 + 0] = (byte) ((pixel[i] & 0x00ff0000) >> 16); // R
             data[i * 4 + 1] = (byte) ((pixel[i] & 0x0000ff00) >> 8 ); // G

@@ -55,21 +55,21 @@ class iAdmob {
 	public void init() {
 		// ids are newline separated: banner, interstitial, (unused), reward
 		String strRemain = ids;
-		String[] ids = new String[5];
-		int d = 0;
+		String[] idList = new String[5];
+		int count = 0;
 		while (true) {
 			int pos = strRemain.indexOf('\n');
 			if (pos == -1) {
-				ids[d] = strRemain;
+				idList[count] = strRemain;
 				break;
 			}
-			ids[d++] = strRemain.substring(0, pos);
+			idList[count++] = strRemain.substring(0, pos);
 			strRemain = strRemain.substring(pos + 1);
 		}
 
-		idBanner = ids[0];
-		idInterstitial = ids[1];
-		idReward = ids[3];
+		idBanner = idList[0];
+		idInterstitial = idList[1];
+		idReward = idList[3];
 
 		adView = null;
 		if (!idBanner.equals("N")) {

@@ -26,26 +26,26 @@ class GLView extends GLSurfaceView {
 		if(!Main.main.touchReady) return true; //if init is not completed
 			
 		// 0: down, 1: move, 2: up
-		int a;
+		int act;
 		switch (e.getAction() & MotionEvent.ACTION_MASK)
 		{
-		case MotionEvent.ACTION_DOWN: a = 0; break;
-		case MotionEvent.ACTION_MOVE: a = 1; break;
-		case MotionEvent.ACTION_UP: a = 2; break;
-		default: a = e.getAction();
+		case MotionEvent.ACTION_DOWN: act = 0; break;
+		case MotionEvent.ACTION_MOVE: act = 1; break;
+		case MotionEvent.ACTION_UP: act = 2; break;
+		default: act = e.getAction();
 		}
 		
-		Native.key(a, e.getX(), e.getY());
+		Native.key(act, e.getX(), e.getY());
 		
-		int pnum = e.getPointerCount();
-		int par = e.getAction() & MotionEvent.ACTION_MASK;
-		int pl = 255;
-		if(par == MotionEvent.ACTION_UP || par == MotionEvent.ACTION_CANCEL || par == MotionEvent.ACTION_POINTER_UP) {
-			pl = (e.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		int pointerCount = e.getPointerCount();
+		int action = e.getAction() & MotionEvent.ACTION_MASK;
+		int upIndex = 255;
+		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_POINTER_UP) {
+			upIndex = (e.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		}
 		int count = 0;
-		for(int i=0; i < pnum; i++) {
-			if(i != pl) {
+		for(int i=0; i < pointerCount; i++) {
+			if(i != upIndex) {
 				touchIds[count] = e.getPointerId(i);
 				touchX[count] = e.getX(i);
 				touchY[count] = e.getY(i);
@@ -53,7 +53,7 @@ class GLView extends GLSurfaceView {
 				if(count == 20) break;
 			}
 		}
-		Native.keyMulti(a, count, touchIds, touchX, touchY);
+		Native.keyMulti(act, count, touchIds, touchX, touchY);
 		
         return true;
     }

@@ -244,9 +244,9 @@ public class Main extends Gamecenter{
    
    public void storeSearch(String sList){
 	   skuList=new ArrayList<String>();
-	   String[] l=sList.split("\n");
-	   for(int i=0; i<l.length; i++){
-		   skuList.add(l[i]);
+	   String[] skus=sList.split("\n");
+	   for(int i=0; i<skus.length; i++){
+		   skuList.add(skus[i]);
 	   }
 	   storeSearch();
    }
