@@ -262,7 +262,7 @@ public class Main extends Gamecenter{
 		for(String sku:skuList){
 		  productList.add(QueryProductDetailsParams.Product.newBuilder()
 		     .setProductId(sku)
-		     .setProductType("inapp") // subs or inapp
+		     .setProductType(BillingClient.ProductType.INAPP) // subs or inapp
 		     .build()); //query type must be matched with the setProductType 
 		}
 		QueryProductDetailsParams queryProductDetailsParams =
